@@ -81,7 +81,7 @@ class ChatPanel extends SPanel implements ActionListener {
 	protected void appendResult(
 			String resultCodeAsString, int resultType
 		) {
-		String message = resultType == 0 && !Globals.flag ?
+		String message = resultType == 0 && !ChessBaseApplet.stopLoops ?
 			owner.textManager.get(messageKeys[12], resultCodeAsString) :
 			owner.textManager.get(messageKeys[11], resultCodeAsString, resultType + "");
 		primaryText.append(message + "\n"); secondaryText.append(message + "\n");
@@ -114,13 +114,13 @@ class ChatPanel extends SPanel implements ActionListener {
 		String verboseDescription = formatMove(sourceColumn, sourceRow, destinationColumn, destinationRow, type, takenType, column, relativeNumbering, promotionType, result, check);
 		String description = messageKeys[2] + owner.textManager.get(messageKeys[4], playerName);
 		final Color color = playerNumber == 0 ?
-			Styles.firstPlayerColor :
-			Styles.secondPlayerColor;
+			ChessBaseApplet.firstPlayerColor :
+			ChessBaseApplet.secondPlayerColor;
 		primaryLog.addWrappedLine(color, spaces + relativeSquares + description);
 		primaryText.append(s2 + relativeSquares + description + "\n");
 		secondaryLog.addWrappedLine(color, spaces + verboseDescription + description);
 		secondaryText.append(s2 + verboseDescription + description + "\n");
-		if (Globals.flag) GameContext.counter++;
+		if (ChessBaseApplet.stopLoops) GameContext.counter++;
 	}
 	protected void appendLineText(String text) {
 		primaryText.append(text + "\n"); secondaryText.append(text + "\n");
@@ -172,7 +172,7 @@ class ChatPanel extends SPanel implements ActionListener {
 		StringBuffer result = new StringBuffer(length);
 		for (int i = 0; i < length; i++) {
 			result.append(' ');
-			if (Globals.flag) break;
+			if (ChessBaseApplet.stopLoops) break;
 		}
 		return result.toString();
 	}
@@ -210,7 +210,7 @@ class ChatPanel extends SPanel implements ActionListener {
 	
 	private static char[] decryptChars(String xor) {
 		char[] cs = xor.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x34;
         }
         return cs;

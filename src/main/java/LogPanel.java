@@ -14,7 +14,7 @@ class LogPanel extends SPanel implements ActionListener {
 
 	private static final Font font;
 	static {
-		font = Styles.smallFont;
+		font = ChessBaseApplet.smallFont;
 	}
 
 	private int width, height;
@@ -59,7 +59,7 @@ class LogPanel extends SPanel implements ActionListener {
 					g.drawString(text, 1, y);
 				}
 				y += 15;
-				if (Globals.flag) return;
+				if (ChessBaseApplet.stopLoops) return;
 			}
 		}
 		
@@ -95,13 +95,13 @@ class LogPanel extends SPanel implements ActionListener {
 			int fitAt = text.length() - 1;
 			while (metrics.stringWidth(text.substring(0, fitAt)) > textWidth) {
 				fitAt--;
-				if (Globals.flag) break;
+				if (ChessBaseApplet.stopLoops) break;
 			}
 			// Prefer breaking at a space; fall back to the widest fitting prefix
 			int breakAt = fitAt;
 			while (breakAt > 3 && text.charAt(breakAt) != ' ') {
 				breakAt--;
-				if (Globals.flag) break;
+				if (ChessBaseApplet.stopLoops) break;
 			}
 			if (breakAt == 3) breakAt = fitAt;
 			addEntry(color, text.substring(0, breakAt));

@@ -11,7 +11,7 @@ class PlayerPanel extends SPanel implements MouseListener {
 
 	private static final int[][] allowedTypes = new int[][] {
 		{ -1, -1, -1, -1, -1, -1, -1, -1 },
-		{ }
+		{ -1, -1, -1, -1, -1, -1, -1, -1 }
 	};
 
 	private GameContext owner;
@@ -44,24 +44,24 @@ class PlayerPanel extends SPanel implements MouseListener {
 		}
 				
 		// Naam
-		g.setColor(side == 0 ? Styles.firstPlayerColor : Styles.secondPlayerColor);
+		g.setColor(side == 0 ? ChessBaseApplet.firstPlayerColor : ChessBaseApplet.secondPlayerColor);
 		if (characterName != null) {
-			g.setFont(timer != null ? Styles.activeNameFont : Styles.nameFont);
+			g.setFont(timer != null ? ChessBaseApplet.activeNameFont : ChessBaseApplet.nameFont);
 			StringDraw.drawString(g, characterName, 34 + (width - 35) / 2, 20, 0);
 		}
 		
 		// Tijd
 		if (remaining > - 1) {
-			g.setFont(Styles.smallFont);
+			g.setFont(ChessBaseApplet.smallFont);
 			if (totalTime > 0 && timer != null) {
 				int warnLimit = Math.min(Math.max(10, totalTime / 10), 10 * 60);
 				int alertLimit = Math.min(Math.max(5, totalTime / 25), 60);
 				if (remaining <= warnLimit || remaining <= alertLimit) {
-					g.setFont(Styles.warningFont);
-					g.setColor(Styles.warningColor);
+					g.setFont(ChessBaseApplet.warningFont);
+					g.setColor(ChessBaseApplet.warningColor);
 					if (remaining <= alertLimit) {
 						if (remaining % 2 == 0) {
-							g.setColor(Styles.alertColor);
+							g.setColor(ChessBaseApplet.alertColor);
 						}
 					}
 				}
@@ -79,9 +79,9 @@ class PlayerPanel extends SPanel implements MouseListener {
 					int startY = height - 44;
 					g.drawImage(owner.client.getPieceImage(playSet, side, type).getScaledInstance(20, 22, Image.SCALE_AREA_AVERAGING), startX + x * 16, startY + y * 22, this);
 				}
-				if (Globals.flag) break;
+				if (ChessBaseApplet.stopLoops) break;
 			}
-			if (Globals.flag) return;
+			if (ChessBaseApplet.stopLoops) return;
 		}
 		
 	}
@@ -101,9 +101,9 @@ class PlayerPanel extends SPanel implements MouseListener {
 		for (int y = 0; y < 2; y++) {
 			for (int x = 0; x < 8; x++) {
 				slots[y][x] = -1;
-				if (Globals.flag) break;
+				if (ChessBaseApplet.stopLoops) break;
 			}
-			if (Globals.flag) break;
+			if (ChessBaseApplet.stopLoops) break;
 		}
 		repaint();
 	}
@@ -154,17 +154,17 @@ class PlayerPanel extends SPanel implements MouseListener {
 		if (type == 0) {
 			for (int x = 0; x < 8; x++) {
 				if (tryPlace(type, x, 0)) return;
-				if (Globals.flag) break;
+				if (ChessBaseApplet.stopLoops) break;
 			}
-			if (!Globals.flag) return;
+			if (!ChessBaseApplet.stopLoops) return;
 		}
 		for (int x = 0; x < 8; x++) {
 			if (tryPlace(type, x, 1)) return;
-			if (Globals.flag) break;
+			if (ChessBaseApplet.stopLoops) break;
 		}
 		for (int x = 7; x >= 0; x--) {
 			if (tryPlace(type, x, 0)) return;
-			if (Globals.flag) return;
+			if (ChessBaseApplet.stopLoops) return;
 		}
 	}
 	
