@@ -49,6 +49,14 @@ public class ChessBaseApplet
   public static final Color paleGreenColor      = new Color(144, 224, 144); // LgGn
   public static final Color paleRedColor        = new Color(224, 144, 144); // LgRd
   public static final Color brownColor          = new Color(192, 144, 112); // MdBr
+  // Player panel and move log styles, from the palette above.
+  public static final Color firstPlayerColor    = foregroundColor;
+  public static final Color secondPlayerColor   = blackColor;
+  public static final Font  nameFont            = plainFont;
+  public static final Font  activeNameFont      = boldFont;
+  public static final Font  warningFont         = smallBoldFont;
+  public static final Color warningColor        = darkRedColor;
+  public static final Color alertColor          = redColor;
 
   private static final String[] strings = new String[] {
     decodeString(encodeChars("")),
@@ -478,6 +486,27 @@ public class ChessBaseApplet
   public Image getRankImage(int moveColor, int rank)
   {
     return(im.get(strings[83] + (moveColor == 0 ? strings[59]:strings[66]) + "" + (rank + 1)));
+  }
+
+  // The move log's images, mapped onto single images that defineSecImages defines.
+  public Image getToggleImage(int state, int index)
+  {
+    return(im.get(state == 0 ? (index == 0 ? strings[80] : strings[76]) : (index == 0 ? strings[60] : strings[70])));
+  }
+
+  public Image getNotationImage(int state)
+  {
+    return(im.get(state == 0 ? strings[57] : strings[74]));
+  }
+
+  public Image getScrollImage(int direction, int index)
+  {
+    return(im.get(direction == 0 ? (index == 0 ? strings[61] : strings[62]) : (index == 0 ? strings[71] : strings[63])));
+  }
+
+  public void handlePlayerClick(String playerName)
+  {
+    showPlayerCard(playerName);
   }
 
   /**
