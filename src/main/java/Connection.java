@@ -52,6 +52,16 @@ class Connection implements Runnable {
 				owner.client.setScreenState(3);
 				if (lobbyPanel != null) lobbyPanel.setPlayers(Arrays.copyOfRange(words, 1, words.length));
 				break;
+			case "start":
+				owner.client.setScreenState(4);
+				if (gamePanel != null) gamePanel.startGame(words[1], words[2], Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+				break;
+			case "move":
+				if (gamePanel != null) gamePanel.move(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
+				break;
+			case "left":
+				if (gamePanel != null) gamePanel.opponentLeft();
+				break;
 		}
 	}
 

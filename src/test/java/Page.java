@@ -5,7 +5,6 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -48,9 +47,9 @@ class Page {
 		return all.split(java.util.regex.Pattern.quote(text), -1).length - 1;
 	}
 
-	static void await(String what, BooleanSupplier condition) throws Exception {
+	static void await(String what, Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			if (onEventThread(condition::getAsBoolean)) return;
+			if (onEventThread(condition)) return;
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
@@ -65,6 +64,27 @@ class Page {
 		if (error[0] != null) throw error[0];
 		@SuppressWarnings("unchecked") T t = (T) result[0];
 		return t;
+	}
+
+	/** Opens two applets that the server pairs, the first white; gives their game panels. */
+	GamePanel[] game() throws Exception {
+		AChess white = open();
+		await("the lobby", () -> content(white, LobbyPanel.class) != null);
+		AChess black = open();
+		await("the game", () -> started(white) && started(black));
+		return new GamePanel[] { content(white, GamePanel.class), content(black, GamePanel.class) };
+	}
+
+	private static boolean started(AChess applet) {
+		GamePanel panel = content(applet, GamePanel.class);
+		return panel != null && panel.players[1].getCharacterName() != null;
+	}
+
+	/** A private field of the first commit's classes. */
+	static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** The applet's content of the given class, or null. */
