@@ -14,6 +14,8 @@ import java.awt.event.MouseEvent;
 class GamePanel extends SPanel {
 
 	static final int squareSize = 56, boardLeft = 20, boardTop = 20;
+	// Where the column of the player panels and the move log begins, right of the board.
+	private static final int sideLeft = 2 * boardLeft + 8 * squareSize;
 
 	private final GameContext owner;
 	final ChessBoard board = new ChessBoard();
@@ -28,15 +30,15 @@ class GamePanel extends SPanel {
 	GamePanel(GameContext owner) {
 		this.owner = owner;
 		setSize(owner.width, owner.height);
-		int left = 2 * boardLeft + 8 * squareSize, width = owner.width - left - boardLeft;
+		int width = owner.width - sideLeft - boardLeft;
 		for (int i = 0; i < 2; i++) {
 			players[i] = new PlayerPanel(owner, i, width, 100);
 			add(players[i]);
 		}
-		chat = new ChatPanel(owner, left, boardTop + 110, width, owner.height - 2 * boardTop - 220);
+		chat = new ChatPanel(owner, sideLeft, boardTop + 110, width, owner.height - 2 * boardTop - 220);
 		add(chat);
 		leaveButton.setText(owner.textManager.get("GamePanel_Leave"));
-		leaveButton.setBounds(boardLeft, boardTop + 8 * squareSize + 12, 160, 25);
+		leaveButton.setBounds(boardLeft, boardTop + 8 * squareSize + 12, 200, 25);
 		leaveButton.addActionListener(e -> owner.client.setScreenState(3));
 		add(leaveButton);
 		addMouseListener(new MouseAdapter() {
@@ -50,9 +52,8 @@ class GamePanel extends SPanel {
 	void startGame(String white, String black, int side, int seconds) {
 		this.side = side;
 		names = new String[] { white, black };
-		int left = 2 * boardLeft + 8 * squareSize;
-		players[1 - side].setLocation(left, boardTop);
-		players[side].setLocation(left, owner.height - boardTop - 100);
+		players[1 - side].setLocation(sideLeft, boardTop);
+		players[side].setLocation(sideLeft, owner.height - boardTop - 100);
 		for (int i = 0; i < 2; i++) {
 			// The portraits' image names are hidden, as every image name: all resolve to the one image.
 			players[i].setCharacter(names[i], "");
