@@ -63,11 +63,13 @@ class GameTest {
 		click(game[0], "e2");
 		click(game[0], "e5");
 		assertEquals(-1, game[0].board.piece(4, 4));
-		play(game, "e2e4", "d7d5", "e4d5");
+		play(game, "e2e4", "b8c6", "d2d4", "c6d4", "d1d4");
 		for (GamePanel panel : game) {
-			assertEquals(0, panel.board.piece(3, 4));
-			assertEquals(5, logText(panel).split("\n").length - 1);
-			assertEquals(0, ((int[][]) Page.field(panel.players[0], "slots"))[0][0]);
+			assertEquals(4, panel.board.piece(3, 3));
+			assertEquals(7, logText(panel).split("\n").length - 1);
+			// The pawn goes to the first row of black's tray, the knight to the second of white's.
+			assertEquals(0, ((int[][]) Page.field(panel.players[1], "slots"))[0][0]);
+			assertEquals(1, ((int[][]) Page.field(panel.players[0], "slots"))[1][0]);
 			assertNull(Page.field(panel.players[0], "timer"));
 			assertNotNull(Page.field(panel.players[1], "timer"));
 		}
