@@ -218,7 +218,7 @@ public class ChessBaseApplet
           pieceImages[i][j][k][0] = images[j][k]; // Normal.
           if(k == 5)
           {
-            pieceImages[i][j][k][1] = flipImage(pieceImages[i][j][k][0]); // Rotated.
+            pieceImages[i][j][k][1] = rotateImage(pieceImages[i][j][k][0]); // Rotated.
           }
         }
       }
@@ -358,7 +358,7 @@ public class ChessBaseApplet
     {
       // Quit the applet.
       setEndState(5);
-      showWelcomeMessage();
+      sendResult();
       if(appContext.connection != null)
       {
         appContext.connection.send(strings[93]);
@@ -387,7 +387,7 @@ public class ChessBaseApplet
     }
     if(screenState == 4)
     {
-      showWelcomeMessage();
+      sendResult();
       gamePanel.close();
     }
     // Set the new UI state
@@ -455,16 +455,15 @@ public class ChessBaseApplet
   }
 
   // Image accessors.
-  public Image getPieceImage(int i, int j, int k)
+  public Image getPieceImage(int set, int color, int type)
   {
     // Accessor for normal (i.e. non-rotated) image.
-    return(getPieceImageVariant(i, j, k, false));
+    return(getPieceImageVariant(set, color, type, false));
   }
   
-  public Image getPieceImageVariant(int i, int j, int k, boolean flip)
+  public Image getPieceImageVariant(int set, int color, int type, boolean rotated)
   {
-    // Accessor for i = set, j = color, k = type
-    return(pieceImages[i][j][k][flip ? 1:0]);
+    return(pieceImages[set][color][type][rotated ? 1:0]);
   }
   
   public Image getSetImage(int i, int j)
@@ -566,7 +565,7 @@ public class ChessBaseApplet
     return(false);
   }
 
-  private void showWelcomeMessage()
+  private void sendResult()
   {
     if(isResultOk())
     {
@@ -579,7 +578,7 @@ public class ChessBaseApplet
     }
   }
 
-  private Image flipImage(Image image)
+  private Image rotateImage(Image image)
   {
     // Called to create the image rotated by 90 degrees clockwise.
     try
