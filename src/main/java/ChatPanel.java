@@ -17,8 +17,8 @@ class ChatPanel extends SPanel implements ActionListener {
 	private GameContext owner;
 	private int width, height;
 	
-	private RadioButton firstRadio;
-	private RadioButton secondRadio;
+	private RadioButton graphicLogRadio;
+	private RadioButton shortNotationRadio;
 	
 	private LogPanel primaryLog;
 	private LogPanel secondaryLog;
@@ -56,21 +56,21 @@ class ChatPanel extends SPanel implements ActionListener {
 	}
 	
 	public void updateUI(Object arg) {
-		boolean usePrimary = firstRadio.getState();
-		boolean useAlternate = secondRadio.getState();
+		boolean graphicLog = graphicLogRadio.getState();
+		boolean shortNotation = shortNotationRadio.getState();
 		remove(primaryLog); remove(primaryScroll);
 		remove(secondaryLog); remove(secondaryScroll);
-		if (usePrimary && useAlternate) add(primaryLog);
-		if (!usePrimary && useAlternate) { add(primaryScroll); primaryText.setSize(primaryText.getPreferredSize()); }
-		if (usePrimary && !useAlternate) add(secondaryLog);
-		if (!usePrimary && !useAlternate) { add(secondaryScroll); secondaryText.setSize(secondaryText.getPreferredSize()); }
+		if (graphicLog && shortNotation) add(primaryLog);
+		if (!graphicLog && shortNotation) { add(primaryScroll); primaryText.setSize(primaryText.getPreferredSize()); }
+		if (graphicLog && !shortNotation) add(secondaryLog);
+		if (!graphicLog && !shortNotation) { add(secondaryScroll); secondaryText.setSize(secondaryText.getPreferredSize()); }
 		repaint();
 	}
 	
 	public void actionPerformed(ActionEvent ae) {
 		refreshLayout();
-		owner.settings.shortNotation = secondRadio.getState();
-		owner.settings.graphicLog = firstRadio.getState();
+		owner.settings.shortNotation = shortNotationRadio.getState();
+		owner.settings.graphicLog = graphicLogRadio.getState();
 	}
 	
 	protected void reset() {
@@ -103,23 +103,23 @@ class ChatPanel extends SPanel implements ActionListener {
 			int sourceColumn, int sourceRow,
 			int destinationColumn, int destinationRow,
 			String playerName,
-			int type, int takenType, int column, boolean relativeNumbering, int
+			int moveType, int pieceType, int disambiguation, boolean capture, int
 			promotionType, int result, boolean check
 		) {
 		moveCount++;
-		String s = owner.textManager.get(messageKeys[3], ((moveCount + 1) / 2) + "") + " ";
-		String spaces = moveCount % 2 == 1 ? s : padText(s, true);
-		String s2 = moveCount % 2 == 1 ? s : padText(s, false);
-		String relativeSquares = formatSquares(sourceColumn, sourceRow, destinationColumn, destinationRow, relativeNumbering, promotionType);
-		String verboseDescription = formatMove(sourceColumn, sourceRow, destinationColumn, destinationRow, type, takenType, column, relativeNumbering, promotionType, result, check);
+		String moveNumber = owner.textManager.get(messageKeys[3], ((moveCount + 1) / 2) + "") + " ";
+		String logPrefix = moveCount % 2 == 1 ? moveNumber : padText(moveNumber, true);
+		String textPrefix = moveCount % 2 == 1 ? moveNumber : padText(moveNumber, false);
+		String squares = formatSquares(sourceColumn, sourceRow, destinationColumn, destinationRow, capture, promotionType);
+		String verboseDescription = formatMove(sourceColumn, sourceRow, destinationColumn, destinationRow, moveType, pieceType, disambiguation, capture, promotionType, result, check);
 		String description = messageKeys[2] + owner.textManager.get(messageKeys[4], playerName);
 		final Color color = playerNumber == 0 ?
 			ChessBaseApplet.firstPlayerColor :
 			ChessBaseApplet.secondPlayerColor;
-		primaryLog.addWrappedLine(color, spaces + relativeSquares + description);
-		primaryText.append(s2 + relativeSquares + description + "\n");
-		secondaryLog.addWrappedLine(color, spaces + verboseDescription + description);
-		secondaryText.append(s2 + verboseDescription + description + "\n");
+		primaryLog.addWrappedLine(color, logPrefix + squares + description);
+		primaryText.append(textPrefix + squares + description + "\n");
+		secondaryLog.addWrappedLine(color, logPrefix + verboseDescription + description);
+		secondaryText.append(textPrefix + verboseDescription + description + "\n");
 		if (ChessBaseApplet.stopLoops) GameContext.counter++;
 	}
 	protected void appendLineText(String text) {
@@ -127,22 +127,22 @@ class ChatPanel extends SPanel implements ActionListener {
 	}
 	
 	private void createControls() {
-		firstRadio = new RadioButton();
-		firstRadio.setBounds(12, 0, 20, 15);
-		firstRadio.setForegroundImage(owner.client.getToggleImage(0, 0), owner.client.getToggleImage(1, 0));
-		firstRadio.setBorderType(0);
-		firstRadio.setState(owner.settings.graphicLog);
-		firstRadio.addActionListener(this);
-		firstRadio.setToolTipText(owner.textManager.get(messageKeys[0]));
-		add(firstRadio);
-		secondRadio = new RadioButton();
-		secondRadio.setBounds(32, 0, 20, 15);
-		secondRadio.setForegroundImage(owner.client.getNotationImage(0), owner.client.getNotationImage(1));
-		secondRadio.setBorderType(0);
-		secondRadio.setState(owner.settings.shortNotation);
-		secondRadio.addActionListener(this);
-		secondRadio.setToolTipText(owner.textManager.get(messageKeys[1]));
-		add(secondRadio);
+		graphicLogRadio = new RadioButton();
+		graphicLogRadio.setBounds(12, 0, 20, 15);
+		graphicLogRadio.setForegroundImage(owner.client.getToggleImage(0, 0), owner.client.getToggleImage(1, 0));
+		graphicLogRadio.setBorderType(0);
+		graphicLogRadio.setState(owner.settings.graphicLog);
+		graphicLogRadio.addActionListener(this);
+		graphicLogRadio.setToolTipText(owner.textManager.get(messageKeys[0]));
+		add(graphicLogRadio);
+		shortNotationRadio = new RadioButton();
+		shortNotationRadio.setBounds(32, 0, 20, 15);
+		shortNotationRadio.setForegroundImage(owner.client.getNotationImage(0), owner.client.getNotationImage(1));
+		shortNotationRadio.setBorderType(0);
+		shortNotationRadio.setState(owner.settings.shortNotation);
+		shortNotationRadio.addActionListener(this);
+		shortNotationRadio.setToolTipText(owner.textManager.get(messageKeys[1]));
+		add(shortNotationRadio);
 		primaryLog = new LogPanel(width, height - 15 - 1,
 				owner.client.getScrollImage(0, 0), owner.client.getScrollImage(0, 1), owner.client.getScrollImage(1, 0), owner.client.getScrollImage(1, 1));
 		primaryLog.setLocation(0, 15);
@@ -180,32 +180,32 @@ class ChatPanel extends SPanel implements ActionListener {
 	private String formatSquares(
 			int sourceColumn, int sourceRow,
 			int destinationColumn, int destinationRow,
-			boolean relativeNumbering, int promotionType
+			boolean capture, int promotionType
 		) {
-		String s1 = "" + (char) (65 + sourceColumn) + (sourceRow + 1);
-		String space = relativeNumbering ? "" : "";
-		String s2 = "" + (char) (65 + destinationColumn) + (destinationRow + 1);
-		String s3 = promotionType != -1 ? "" + owner.textManager.get(messageKeys[13] + pieceNames[promotionType]) : "";
-		return s1 + space + s2 + s3;
+		String source = "" + (char) ('A' + sourceColumn) + (sourceRow + 1);
+		String separator = capture ? "" : "";
+		String destination = "" + (char) ('A' + destinationColumn) + (destinationRow + 1);
+		String promotion = promotionType != -1 ? owner.textManager.get(messageKeys[13] + pieceNames[promotionType]) : "";
+		return source + separator + destination + promotion;
 	}
 	
 	private String formatMove(
 			int sourceColumn, int sourceRow,
 			int destinationColumn, int destinationRow,
-			int type, int takenType, int column, boolean relativeNumbering, int
+			int moveType, int pieceType, int disambiguation, boolean capture, int
 			promotionType, int result, boolean check
 		) {
-		String checkSuffixCode = result == 1 ? messageKeys[9] : (result == 0 ? "" : "");
-		if (type == 2) return messageKeys[6] + checkSuffixCode;
-		if (type == 3) return messageKeys[8] + checkSuffixCode;
-		String s = pieceNames[takenType] != null ? owner.textManager.get(messageKeys[7] + pieceNames[takenType]) : "";
-		String t1 = (column % 2 == 1 ? "" + (char) (97 + sourceColumn) : "")
-				+ (column >= 2 ? "" + (sourceRow + 1) : "");
-		String separator = relativeNumbering ? "" : "";
-		String t2 = "" + (char) (97 + destinationColumn) + (destinationRow + 1);
-		String p = promotionType != -1 ? owner.textManager.get(messageKeys[7] + pieceNames[promotionType]) : "";
-		String c = check ? " " + owner.textManager.get(messageKeys[5]) : "";
-		return s + t1 + separator + t2 + p + checkSuffixCode + c;
+		String resultSuffix = result == 1 ? messageKeys[9] : (result == 0 ? "" : "");
+		if (moveType == 2) return messageKeys[6] + resultSuffix;
+		if (moveType == 3) return messageKeys[8] + resultSuffix;
+		String piece = pieceNames[pieceType] != null ? owner.textManager.get(messageKeys[7] + pieceNames[pieceType]) : "";
+		String source = (disambiguation % 2 == 1 ? "" + (char) ('a' + sourceColumn) : "")
+				+ (disambiguation >= 2 ? "" + (sourceRow + 1) : "");
+		String separator = capture ? "" : "";
+		String destination = "" + (char) ('a' + destinationColumn) + (destinationRow + 1);
+		String promotion = promotionType != -1 ? owner.textManager.get(messageKeys[7] + pieceNames[promotionType]) : "";
+		String checkSuffix = check ? " " + owner.textManager.get(messageKeys[5]) : "";
+		return piece + source + separator + destination + promotion + resultSuffix + checkSuffix;
 	}
 	
 	private static char[] decryptChars(String xor) {

@@ -79,7 +79,7 @@ class GameTest {
 	void moveLogTogglesItsFourViewsAndScrolls() throws Exception {
 		GamePanel panel = new Page(600).game()[0];
 		Settings settings = ((GameContext) Page.field(panel.chat, "owner")).settings;
-		String[] toggles = { "firstRadio", "secondRadio", "firstRadio" };
+		String[] toggles = { "graphicLogRadio", "shortNotationRadio", "graphicLogRadio" };
 		String[] views = { "primaryScroll", "secondaryScroll", "secondaryLog" };
 		for (int i = 0; i < 3; i++) {
 			javax.swing.AbstractButton toggle = (javax.swing.AbstractButton) Page.field(panel.chat, toggles[i]);
