@@ -12,10 +12,7 @@ import java.util.Vector;
 
 class LogPanel extends SPanel implements ActionListener {
 
-	private static final Font font;
-	static {
-		font = ChessBaseApplet.smallFont;
-	}
+	private static final Font font = ChessBaseApplet.smallFont;
 
 	private int width, height;
 	
@@ -127,8 +124,7 @@ class LogPanel extends SPanel implements ActionListener {
 		String encrypted = "";
 		char[] chars = encrypted.toCharArray();
         int key;
-        char[] cs = chars;
-        for (int i = 0; i < cs.length; i++) {
+        for (int i = 0; i < chars.length; i++) {
             switch (i % 5) {
                 case 0:	key = 0x32; break;
                 case 1:	key = 0x5F; break;
@@ -136,7 +132,7 @@ class LogPanel extends SPanel implements ActionListener {
                 case 3:	key = 0x0C; break;
                 default:key = 0x7C; break;
             }
-            cs[i] ^= key;
+            chars[i] ^= key;
         }
 		continuationPrefix = new String(chars).intern();
 	}
