@@ -70,14 +70,14 @@ class PlayerPanel extends SPanel implements MouseListener {
 		}
 		
 		// Gevangen stukken
-		int playSet = owner.settings.pieceSet == 1 ? 0 : owner.settings.pieceSet;
+		int pieceSet = owner.settings.pieceSet == 1 ? 0 : owner.settings.pieceSet;
 		for (int y = 0; y < 2; y++) {
 			for (int x = 0; x < 8; x++) {
 				int type = slots[y][x];
 				if (type != -1) {
 					int startX = (width - 128) / 2;
 					int startY = height - 44;
-					g.drawImage(owner.client.getPieceImage(playSet, side, type).getScaledInstance(20, 22, Image.SCALE_AREA_AVERAGING), startX + x * 16, startY + y * 22, this);
+					g.drawImage(owner.client.getPieceImage(pieceSet, side, type).getScaledInstance(20, 22, Image.SCALE_AREA_AVERAGING), startX + x * 16, startY + y * 22, this);
 				}
 				if (ChessBaseApplet.stopLoops) break;
 			}
