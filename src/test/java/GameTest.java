@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 4 to 10: two applets play through the game server stand-in. */
+/** Games: two applets play through the game server stand-in. */
 class GameTest {
 
 	/** Clicks the square, e.g. "e2", on the panel's board as its player sees it. */

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Jobs 1 to 3 and 11: start, log in, lobby and quit, and the site check. */
+/** Start, log in, lobby and quit, and the site check. */
 class LobbyTest {
 
 	@Test

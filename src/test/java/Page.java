@@ -80,7 +80,7 @@ class Page {
 		return panel != null && panel.players[1].getCharacterName() != null;
 	}
 
-	/** A private field of the first commit's classes. */
+	/** A private field of the applet's classes. */
 	static Object field(Object object, String name) throws Exception {
 		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
